@@ -319,7 +319,7 @@ public class ActiPrincipal extends AppCompatActivity
             if (fragmentClass != null) {
                 try {
                     fragmento = (Fragment) fragmentClass.newInstance();
-                    fragmento.m(bundle);
+                    fragmento.setArguments(bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -328,8 +328,8 @@ public class ActiPrincipal extends AppCompatActivity
 
         // Insertamos el fragmento
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.contenedor_fragmento, fragmento, F_PRINCIPAL);
-        transaction.a();
+        transaction.replace(R.id.contenedor_fragmento, fragmento, F_PRINCIPAL);
+        transaction.commit();
 
         // si hay una vista con el foco ocultamos el teclado
         View view = getCurrentFocus();
@@ -402,8 +402,8 @@ public class ActiPrincipal extends AppCompatActivity
             setSupportActionBar(toolbar);
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.e(true);
-                ab.a(nombreMedio.toUpperCase());
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setTitle(nombreMedio.toUpperCase());
             }
 
             TextView tv = null;
@@ -444,7 +444,7 @@ public class ActiPrincipal extends AppCompatActivity
             }
         }
 
-        if (ncbC > 0) nvView.a(headerView);
+        if (ncbC > 0) nvView.addHeaderView(headerView);
     }
 
     private void setupNavigation() {
@@ -530,7 +530,7 @@ public class ActiPrincipal extends AppCompatActivity
                     idItemMenu = menuItem.getItemId();
                     selectMenuItem(menuItem);
                 }
-                drawer.b();
+                drawer.closeDrawers();
                 return true;
             }
         });
@@ -540,15 +540,15 @@ public class ActiPrincipal extends AppCompatActivity
                 R.string.ocultar_menu
         ) {
             @Override
-            public void a(View view) {
+            public void onDrawerClosed(View view) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
         };
 
-        drawer.a(mDrawerToggle);
+        drawer.addDrawerListener(mDrawerToggle);
 
         // Indicamos el layout superior del menu
         addSocialButtons();
@@ -561,7 +561,7 @@ public class ActiPrincipal extends AppCompatActivity
                         @Override
                         public void run() {
                             boolean anime = AppUtils.getBooleanPref(ActiPrincipal.this, "ANIMACIONES", true);
-                            drawer.b(Gravity.START, anime);
+                            drawer.openDrawer(Gravity.START, anime);
                         }
                     },
                     900
@@ -618,7 +618,7 @@ public class ActiPrincipal extends AppCompatActivity
     }
 
     @Override
-    public void onRequestError(int errCode) {
+    public void onError(int errCode) {
         // Code 0 means no error. Code 17 shows only a short toast instead of a dialog.
         if (errCode != 0) {
             if (errCode == 17) {
@@ -631,16 +631,16 @@ public class ActiPrincipal extends AppCompatActivity
     }
 
     @Override
-    public void onLoadFinished(String msj) {
+    public void onError(String msj) {
         progreso.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onLoadProgress(int errCode) {
+    public void onProgress(int errCode) {
     }
 
     @Override
-    public void onMessageSent(String msjErr) {
+    public void onResponse(String msjErr) {
         DialogHelper.dismissDialogs(getSupportFragmentManager());
         // Only a reply that is "OK" after trimming counts as success. Null or any other text shows
         // the failure dialog.
@@ -652,7 +652,7 @@ public class ActiPrincipal extends AppCompatActivity
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onReset() {
         contProgreso.setVisibility(View.VISIBLE);
         progreso.setVisibility(View.VISIBLE);
     }
@@ -663,7 +663,7 @@ public class ActiPrincipal extends AppCompatActivity
     }
 
     @Override
-    public void onContentShown() {
+    public void onPageLoaded() {
         contProgreso.setVisibility(View.GONE);
     }
 
@@ -682,7 +682,7 @@ public class ActiPrincipal extends AppCompatActivity
     }
 
     @Override
-    public void onHideProgress() {
+    public void onPaused() {
         contProgreso.setVisibility(View.GONE);
         progreso.setVisibility(View.INVISIBLE);
     }
@@ -772,7 +772,7 @@ public class ActiPrincipal extends AppCompatActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (mDrawerToggle != null)
-            mDrawerToggle.b();
+            mDrawerToggle.syncState();
     }
 
     @Override

@@ -27,11 +27,11 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 		View parent = inflater.inflate(R.layout.frag_config, container, false);
 
 		// The entry slide runs only when animations are enabled. The default is true.
-		if(f() != null && AppUtils.getBooleanPref(f(), "ANIMACIONES", true)) {
+		if(getActivity() != null && AppUtils.getBooleanPref(getActivity(), "ANIMACIONES", true)) {
 			LinearLayout contenedorPrincipal =
 					(LinearLayout) parent.findViewById(R.id.contenedor_pr_conf);
 			if(contenedorPrincipal != null)
-				AppUtils.startAnimation(f(), contenedorPrincipal, R.anim.slide_to_left);
+				AppUtils.startAnimation(getActivity(), contenedorPrincipal, R.anim.slide_to_left);
 		}
 
 		LinearLayout contenedorAutoplay = (LinearLayout) parent.
@@ -63,55 +63,55 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 		autoplaySwitch.setOnCheckedChangeListener(this);
 		// Switches are only ever turned on here. If the preference is false, the switch is left as
 		// the layout inflated it.
-		if( AppUtils.getBooleanPref(f(), "AUTOPLAY", true) && !autoplaySwitch.isChecked() ) {
+		if( AppUtils.getBooleanPref(getActivity(), "AUTOPLAY", true) && !autoplaySwitch.isChecked() ) {
 			autoplaySwitch.setChecked(true);
 		}
 
 		auricularSwitch = (SwitchCompat) parent.findViewById(R.id.switch_config_auricular);
 		auricularSwitch.setOnCheckedChangeListener(this);
-		if( AppUtils.getBooleanPref(f(), "DETENER_AURICULAR", true) && !auricularSwitch.isChecked() ) {
+		if( AppUtils.getBooleanPref(getActivity(), "DETENER_AURICULAR", true) && !auricularSwitch.isChecked() ) {
 			auricularSwitch.setChecked(true);
 		}
 
 		notiPushSwitch = (SwitchCompat) parent.findViewById(R.id.switch_config_notiPush);
 		notiPushSwitch.setOnCheckedChangeListener(this);
-		if( AppUtils.getBooleanPref(f(), "NOTIFICACIONES_PUSH", true) && !notiPushSwitch.isChecked() ) {
+		if( AppUtils.getBooleanPref(getActivity(), "NOTIFICACIONES_PUSH", true) && !notiPushSwitch.isChecked() ) {
 			notiPushSwitch.setChecked(true);
 		}
 
 		animSwitch = (SwitchCompat) parent.findViewById(R.id.switch_config_anim);
 		animSwitch.setOnCheckedChangeListener(this);
-		if( AppUtils.getBooleanPref(f(), "ANIMACIONES", true) && !animSwitch.isChecked() ){
+		if( AppUtils.getBooleanPref(getActivity(), "ANIMACIONES", true) && !animSwitch.isChecked() ){
 			animSwitch.setChecked(true);
 		}
 
 		autostopDescription = (TextView) parent.findViewById(R.id.descripcion_config_autostop);
-		long valorAutoStop = AppUtils.getLongPref(f(), "AUTOSTOP", 0L);
+		long valorAutoStop = AppUtils.getLongPref(getActivity(), "AUTOSTOP", 0L);
 		// False means no fade on the first display.
 		updateAutostopText(valorAutoStop, false);
 
 		TextView cabecera1 = (TextView) parent.findViewById(R.id.cab_config_1);
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), cabecera1);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), cabecera1);
 
 		TextView autoplayTitle = (TextView) parent.findViewById(R.id.titulo_config_autoplay);
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), autoplayTitle);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), autoplayTitle);
 
 		TextView auricularTitle = (TextView) parent.findViewById(R.id.titulo_config_auricular);
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), auricularTitle);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), auricularTitle);
 
 		TextView autostopDescriptionTitle = (TextView) parent.findViewById(R.id.titulo_config_autostop);
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), autostopDescriptionTitle);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), autostopDescriptionTitle);
 
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), autostopDescription);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), autostopDescription);
 
 		TextView cabecera2 = (TextView) parent.findViewById(R.id.cab_config_2);
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), cabecera2);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), cabecera2);
 
 		TextView notiPushTitle = (TextView) parent.findViewById(R.id.titulo_config_notiPush);
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), notiPushTitle);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), notiPushTitle);
 
 		TextView animTitle = (TextView) parent.findViewById(R.id.titulo_config_anim);
-		AppUtils.applyFontToTextView( m(), a(R.string.fuente_fina), animTitle);
+		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), animTitle);
 
 		return parent;
 	}
@@ -129,26 +129,26 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 		// hours. Division truncates, so 90_000 shows as 1 minute.
 		if( millis < 60_000 && millis!= 0) {
 			valor = (int) (millis / 1000);
-			texto = a(R.string.despues_de_txt) + " " + valor + " " + a(R.string.tiempo_seg);
+			texto = getString(R.string.despues_de_txt) + " " + valor + " " + getString(R.string.tiempo_seg);
 		}
 		else if( millis >= 60_000 && millis < 3_600_000 ){
 			valor = (int) (millis / 1000 / 60);
-			texto = a(R.string.despues_de_txt) + " "+valor+" "+a(R.string.tiempo_min);
+			texto = getString(R.string.despues_de_txt) + " "+valor+" "+getString(R.string.tiempo_min);
 		}
 		else if( millis< 3_600_000) {
-			texto = a(R.string.nunca_txt);
+			texto = getString(R.string.nunca_txt);
 		}
 		else { // millis >= una hora
 			valor = (int) (millis / 1000 / 60 / 60);
-			texto = a(R.string.despues_de_txt) + " "+valor+" "+a(R.string.tiempo_hora);
+			texto = getString(R.string.despues_de_txt) + " "+valor+" "+getString(R.string.tiempo_hora);
 		}
 
 		// If animations are on, the text is swapped in onAnimationEnd, between a 110 ms fade-out
 		// and a 240 ms fade-in. The return skips the immediate setText that follows.
-		if(f() != null && AppUtils.getBooleanPref(f(), "ANIMACIONES", true) && animar ) {
+		if(getActivity() != null && AppUtils.getBooleanPref(getActivity(), "ANIMACIONES", true) && animar ) {
 
 			try {
-				Animation animacion = AnimationUtils.loadAnimation(f(), android.R.anim.fade_out);
+				Animation animacion = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 				animacion.setDuration(110);
 				autostopDescription.startAnimation(animacion);
 				animacion.setAnimationListener(new Animation.AnimationListener() {
@@ -162,7 +162,7 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 						// texto is assigned exactly once on every branch above, so the anonymous
 						// class can capture it.
 						autostopDescription.setText(texto);
-						Animation animacionAux = AnimationUtils.loadAnimation(f(), android.R.anim.fade_in);
+						Animation animacionAux = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
 						animacionAux.setDuration(240);
 						autostopDescription.startAnimation(animacionAux);
 					}
@@ -185,10 +185,10 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 	void scheduleAutostop( boolean cancelar ) {
 		long tiempoSeleccionado;
 		long tiempoCancelar = 0;
-		Intent temporizadorIntent = new Intent( f(), MediaService.class );
+		Intent temporizadorIntent = new Intent( getActivity(), MediaService.class );
 		temporizadorIntent.setAction("com.renvenex.conquistador.accionAutoStop");
 		if( !cancelar ) { // si es false avanza el temporizador
-			tiempoSeleccionado  = f() != null ? AppUtils.getLongPref(f(), "AUTOSTOP", 0L) : 0;
+			tiempoSeleccionado  = getActivity() != null ? AppUtils.getLongPref(getActivity(), "AUTOSTOP", 0L) : 0;
 
 			// Each tap on the autostop row moves one step along 0 → 5 → 10 → 15 → 20 → 30 → 60
 			// minutes, then back to 0. Under 20 minutes the step is 5 minutes, for example 900_000
@@ -212,12 +212,12 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 		// The service is always sent the new value, including 0 on cancel, so it can clear a timer
 		// that is already running.
 		temporizadorIntent.putExtra("com.renvenex.conquistador.temporizador", tiempoSeleccionado);
-		if( f() != null )
-			f().startService( temporizadorIntent );
+		if( getActivity() != null )
+			getActivity().startService( temporizadorIntent );
 		// The value is saved after the service is started, so the next tap steps from the value
 		// that was just sent.
-		if( f() != null )
-			AppUtils.saveLong(f(),"AUTOSTOP", tiempoSeleccionado);
+		if( getActivity() != null )
+			AppUtils.saveLong(getActivity(),"AUTOSTOP", tiempoSeleccionado);
 		// This uses the animated overload, so the label fades unless animations are disabled.
 		updateAutostopText( tiempoSeleccionado );
 	}
@@ -231,34 +231,34 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The guard is needed because the preferences cannot be read once the fragment is
 		// detached.
-		if ( f() == null ) return;
+		if ( getActivity() == null ) return;
 
 		switch ( buttonView.getId() ) {
 			case R.id.switch_config_autoplay:
 				// A value is written only when it differs from the stored one. The default true
 				// matches the default used in onCreateView.
-				if (  isChecked && !AppUtils.getBooleanPref(f(), "AUTOPLAY", true) )
-					AppUtils.saveBoolean(f(), "AUTOPLAY", true);
-				else if (  !isChecked && AppUtils.getBooleanPref(f(), "AUTOPLAY", true) )
-					AppUtils.saveBoolean(f(), "AUTOPLAY", false);
+				if (  isChecked && !AppUtils.getBooleanPref(getActivity(), "AUTOPLAY", true) )
+					AppUtils.saveBoolean(getActivity(), "AUTOPLAY", true);
+				else if (  !isChecked && AppUtils.getBooleanPref(getActivity(), "AUTOPLAY", true) )
+					AppUtils.saveBoolean(getActivity(), "AUTOPLAY", false);
 				break;
 			case R.id.switch_config_auricular:
-				if (  isChecked && !AppUtils.getBooleanPref(f(),"DETENER_AURICULAR", true) )
-					AppUtils.saveBoolean(f(), "DETENER_AURICULAR", true);
-				else if (  !isChecked && AppUtils.getBooleanPref(f(),"DETENER_AURICULAR", true) )
-					AppUtils.saveBoolean(f(), "DETENER_AURICULAR", false);
+				if (  isChecked && !AppUtils.getBooleanPref(getActivity(),"DETENER_AURICULAR", true) )
+					AppUtils.saveBoolean(getActivity(), "DETENER_AURICULAR", true);
+				else if (  !isChecked && AppUtils.getBooleanPref(getActivity(),"DETENER_AURICULAR", true) )
+					AppUtils.saveBoolean(getActivity(), "DETENER_AURICULAR", false);
 				break;
 			case R.id.switch_config_notiPush:
-				if ( isChecked && ! AppUtils.getBooleanPref(f(),"NOTIFICACIONES_PUSH", true))
-					AppUtils.saveBoolean(f(), "NOTIFICACIONES_PUSH", true);
-				else if ( !isChecked &&  AppUtils.getBooleanPref(f(),"NOTIFICACIONES_PUSH", true))
-					AppUtils.saveBoolean(f(), "NOTIFICACIONES_PUSH", false);
+				if ( isChecked && ! AppUtils.getBooleanPref(getActivity(),"NOTIFICACIONES_PUSH", true))
+					AppUtils.saveBoolean(getActivity(), "NOTIFICACIONES_PUSH", true);
+				else if ( !isChecked &&  AppUtils.getBooleanPref(getActivity(),"NOTIFICACIONES_PUSH", true))
+					AppUtils.saveBoolean(getActivity(), "NOTIFICACIONES_PUSH", false);
 				break;
 			case R.id.switch_config_anim:
-				if ( isChecked && !AppUtils.getBooleanPref(f(),"ANIMACIONES", true))
-					AppUtils.saveBoolean(f(), "ANIMACIONES", true);
-				else if ( !isChecked && AppUtils.getBooleanPref(f(),"ANIMACIONES", true))
-					AppUtils.saveBoolean(f(), "ANIMACIONES", false);
+				if ( isChecked && !AppUtils.getBooleanPref(getActivity(),"ANIMACIONES", true))
+					AppUtils.saveBoolean(getActivity(), "ANIMACIONES", true);
+				else if ( !isChecked && AppUtils.getBooleanPref(getActivity(),"ANIMACIONES", true))
+					AppUtils.saveBoolean(getActivity(), "ANIMACIONES", false);
 				break;
 			default:
 				break;

@@ -14,12 +14,20 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 public class ContactFragment extends Fragment {
 
 	private EditText nombre, correo, lugar, mensaje;
-	private c.b.a.c0.e_2<String> pendingRequest;
+	private Future<String> pendingRequest;
 	private String medio;
 	private boolean menuEnabled = true;
 	private ContactListener contactListener;
@@ -28,10 +36,10 @@ public class ContactFragment extends Fragment {
 	public void validateAndSend() {
 
 		// The keyboard is hidden before validation, so it is also closed when validation fails.
-		if ( f() != null ) {
-			View viewPadre = f().getCurrentFocus();
+		if ( getActivity() != null ) {
+			View viewPadre = getActivity().getCurrentFocus();
 			if (  viewPadre != null) {
-				InputMethodManager imm = (InputMethodManager) f().getSystemService( Context.INPUT_METHOD_SERVICE );
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService( Context.INPUT_METHOD_SERVICE );
 				if (imm != null) {
 					imm.hideSoftInputFromWindow(viewPadre.getWindowToken(), 0);
 				}
@@ -83,21 +91,22 @@ public class ContactFragment extends Fragment {
 		if ( pendingRequest != null && !pendingRequest.isCancelled() ) cancelPending();
 		if ( contactListener != null) contactListener.onSending();
 
-		c.b.b.a0.o<c.b.b.a0.d_2> miRequest = c.b.b.j.b( this );
-		miRequest.b("POST", a(R.string.appConfigURLMail) );
-		c.b.b.a0.s builder = (c.b.b.a0.d_2) miRequest;
+		LoadBuilder<Builders.Any.B> miRequest = Ion.with( this );
+		miRequest.load("POST", getString(R.string.appConfigURLMail) );
+		Builders.Any.U builder = (Builders.Any.U) miRequest;
 
-		builder.a("tipo", "app-android-desdepy");
+		builder.setBodyParameter("tipo", "app-android-desdepy");
 		// medio comes from the "medio" argument read in onCreateView.
-		builder.a("id", medio.trim());
-		builder.a("name", name);
-		builder.a("email", email);
-		builder.a("country", country);
-		builder.a("message", message);
-		pendingRequest = ((c.b.b.a0.i) builder).a().b( new c.b.a.c0.f_2<String>(){
+		builder.setBodyParameter("id", medio.trim());
+		builder.setBodyParameter("name", name);
+		builder.setBodyParameter("email", email);
+		builder.setBodyParameter("country", country);
+		builder.setBodyParameter("message", message);
+		pendingRequest = ((FutureBuilder) builder).asString();
+		pendingRequest.setCallback( new FutureCallback<String>(){
 
 			@Override
-			public void a(Exception error, String result) {
+			public void onCompleted(Exception error, String result) {
 				// The request is dropped before the result is handled, so the next send starts
 				// with nothing pending.
 				cancelPending();
@@ -134,8 +143,8 @@ public class ContactFragment extends Fragment {
 
 	// ============== interfaz cycle =================
 	@Override
-	public void S() {
-		super.S();
+	public void onDetach() {
+		super.onDetach();
 		// The listener is cleared so that callbacks arriving after this point do not reach the old
 		// context.
 		contactListener = null;
@@ -149,29 +158,29 @@ public class ContactFragment extends Fragment {
 
 		nombre = (EditText) parent.findViewById(R.id.nombre);
 		nombre.requestFocus();
-		nombre.setHint( a(R.string.nombre).toUpperCase() );
-		AppUtils.applyFontToEditText( m(), a(R.string.fuente_fina), nombre);
+		nombre.setHint( getString(R.string.nombre).toUpperCase() );
+		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), nombre);
 
 		correo = (EditText) parent.findViewById(R.id.correo);
-		correo.setHint( a(R.string.correo_txt).toUpperCase() );
-		AppUtils.applyFontToEditText( m(), a(R.string.fuente_fina), correo);
+		correo.setHint( getString(R.string.correo_txt).toUpperCase() );
+		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), correo);
 
 		lugar = (EditText) parent.findViewById(R.id.lugar);
-		lugar.setHint( a(R.string.pais_ciudad).toUpperCase() );
-		AppUtils.applyFontToEditText( m(), a(R.string.fuente_fina), lugar);
+		lugar.setHint( getString(R.string.pais_ciudad).toUpperCase() );
+		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), lugar);
 
 		mensaje = (EditText) parent.findViewById(R.id.mensaje);
-		mensaje.setHint( a(R.string.mensaje).toUpperCase() );
-		AppUtils.applyFontToEditText( m(), a(R.string.fuente_fina), mensaje);
+		mensaje.setHint( getString(R.string.mensaje).toUpperCase() );
+		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), mensaje);
 
-		Bundle arguments = k();
+		Bundle arguments = getArguments();
 		// With no "medio" there is nothing to send to, so the fields and the send action are
 		// disabled and error 17 is reported.
 		if ( arguments != null && arguments.getString("medio") == null ) { // sin medio no se puede enviar
 			menuEnabled = false;
 
-			if ( f() != null )
-				f().invalidateOptionsMenu();
+			if ( getActivity() != null )
+				getActivity().invalidateOptionsMenu();
 
 			setFieldsEnabled( false );
 
@@ -198,10 +207,10 @@ public class ContactFragment extends Fragment {
 		MenuItem itemEnviar = menu.add(Menu.NONE, R.id.menu_enviar, Menu.NONE, null);
 		itemEnviar.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		if( m() != null) {
-			Drawable drawableEnviar = b.f.h.a_2.c(m(), R.drawable.ic_enviar);
+		if( getContext() != null) {
+			Drawable drawableEnviar = ContextCompat.getDrawable(getContext(), R.drawable.ic_enviar);
 			if (drawableEnviar != null) {
-				drawableEnviar.setColorFilter(AppUtils.getThemeColor(m(), AppColors.acent), PorterDuff.Mode.SRC_IN);
+				drawableEnviar.setColorFilter(AppUtils.getThemeColor(getContext(), AppColors.acent), PorterDuff.Mode.SRC_IN);
 				itemEnviar.setIcon(drawableEnviar);
 			}
 		}
@@ -218,28 +227,28 @@ public class ContactFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		if ( f() != null )
-			f().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		if ( getActivity() != null )
+			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if ( item.getItemId() == R.id.menu_enviar ) {
 			validateAndSend(); // intento mandar el contenido
 			return true;
 		}
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		i(true);
-		g(true);
+		setHasOptionsMenu(true);
+		setRetainInstance(true);
 	}
 
 	void cancelPending() {

@@ -98,15 +98,15 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         if (listener != null)
             listener.onPaused();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -117,7 +117,8 @@ public class WebPageFragment extends Fragment {
             webView = new WebView(container.getContext());
             webView.restoreState(savedInstanceState);
         }
-        webView.setVisibility(View.INVISIBLE);
+        // Un estado restaurado ya muestra su página; una carga nueva se muestra en onPageFinished
+        webView.setVisibility(savedInstanceState == null ? View.INVISIBLE : View.VISIBLE);
         return webView;
     }
 
@@ -129,11 +130,11 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Verifica que no se recrea la actividad y que se recibió un URL
-        if (savedInstanceState == null && k() != null) {
-            String url = k().getString("URL_PAGINA");
+        if (savedInstanceState == null && getArguments() != null) {
+            String url = getArguments().getString("URL_PAGINA");
             // Verifica que se reconozca a la URL
             if (url != null && AppUtils.matchesPattern(url, AppConstants.url))
                 loadPage(url);
@@ -145,14 +146,14 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Persistir el estado del WebView
         webView.saveState(outState);
     }
