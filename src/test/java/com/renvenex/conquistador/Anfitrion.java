@@ -32,8 +32,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 // La parte del anfitrión (Robolectric) que en un dispositivo hace el sistema: crea MediaService y
-// registra su binder, entrega al servicio los intents que la app inicia y registra los flujos que
-// MediaPlayer puede abrir.
+// registra su binder, entrega al servicio los intents que la app inicia, registra los flujos que
+// MediaPlayer puede abrir y dibuja la pantalla; también levanta el servidor de la emisora.
 class Anfitrion {
     // Patterns.WEB_URL, con el que la app valida las URL, no acepta "localhost"
     static final String SERVIDOR = "http://127.0.0.1:8089/";
@@ -41,6 +41,7 @@ class Anfitrion {
     final ServiceController<MediaService> controladorServicio = Robolectric.buildService(MediaService.class).create();
     final MediaService servicio = controladorServicio.get();
     ActivityController<ActiPrincipal> controlador;
+    ServidorEstacion servidor;
 
     Anfitrion() {
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -69,10 +70,10 @@ class Anfitrion {
                 "facebook", SERVIDOR + "facebook");
     }
 
-    static ServidorEstacion server(Path datos) throws IOException {
-        ServidorEstacion servidor = new ServidorEstacion(8089, datos, Path.of("target/mensajes-contacto.txt"));
+    // Levanta el servidor de la emisora (stubs/estacion) con los datos dados; close() lo detiene
+    void serve(Path datos) throws IOException {
+        servidor = new ServidorEstacion(8089, datos, Path.of("target/mensajes-contacto.txt"));
         servidor.start();
-        return servidor;
     }
 
     ActiPrincipal start(Intent intent) {
@@ -151,9 +152,10 @@ class Anfitrion {
         if (controlador != null && !controlador.get().isDestroyed()) controlador.pause().stop().destroy();
     }
 
-    // Cierra la pantalla y el servicio, que deja el estado estático en desconectado
+    // Cierra la pantalla, el servidor y el servicio, que deja el estado estático en desconectado
     void close() {
         closeScreen();
+        if (servidor != null) servidor.stop();
         controladorServicio.destroy();
     }
 }

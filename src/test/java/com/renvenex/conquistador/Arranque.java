@@ -15,8 +15,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import estacion.ServidorEstacion;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +33,9 @@ import java.time.Duration;
 public class Arranque {
     @Test
     public void arrancar() throws Exception {
-        ServidorEstacion servidor = Anfitrion.server(Path.of("stubs/estacion/datos"));
+        Anfitrion anfitrion = new Anfitrion();
         try {
-            Anfitrion anfitrion = new Anfitrion();
+            anfitrion.serve(Path.of("stubs/estacion/datos"));
             ActiPrincipal actividad = anfitrion.start(Anfitrion.sampleStation());
             View progreso = actividad.findViewById(R.id.contenedor_progreso_principal);
             assertTrue("el logo no cargó", anfitrion.waitFor(() -> progreso.getVisibility() == View.GONE));
@@ -58,9 +56,8 @@ public class Arranque {
                 imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
             }
             System.out.println("Imagen: target/pantalla.png");
-            anfitrion.close();
         } finally {
-            servidor.stop();
+            anfitrion.close();
         }
     }
 }

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
-import estacion.ServidorEstacion;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +24,12 @@ import java.nio.file.Path;
 public class ContactoTest {
     private static final Path MENSAJES = Path.of("target/mensajes-contacto.txt");
     private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorEstacion servidor;
     private ActiPrincipal actividad;
     private View pagina;
 
     @After
     public void close() {
         anfitrion.close();
-        if (servidor != null) servidor.stop();
     }
 
     private void openContact(String... extras) {
@@ -64,7 +60,7 @@ public class ContactoTest {
     @Test
     public void aValidMessageIsStoredByTheStationAndTheFormCleared() throws Exception {
         Files.deleteIfExists(MENSAJES);
-        servidor = Anfitrion.server(Path.of("stubs/estacion/datos"));
+        anfitrion.serve(Path.of("stubs/estacion/datos"));
         openContact("titulo", "Radio Uno", "medio", " uno ");
         assertTrue(sendItem().isVisible());
         send("Ana", "ana@correo.example.com", "Rosario", "Saludos a todo el equipo");

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import estacion.ServidorEstacion;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +36,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GrabacionesTest {
     private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorEstacion servidor;
 
     @After
     public void close() {
         anfitrion.close();
-        if (servidor != null) servidor.stop();
     }
 
     private Intent abierta;
@@ -68,7 +64,7 @@ public class GrabacionesTest {
 
     @Test
     public void listsTheStationRecordingsByDayAndPlaysOne() throws Exception {
-        servidor = Anfitrion.server(Path.of("stubs/estacion/datos"));
+        anfitrion.serve(Path.of("stubs/estacion/datos"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8089/audio/g102.mp3"),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         ListView lista = listOnceLoaded(openRecordings());
@@ -111,7 +107,7 @@ public class GrabacionesTest {
 
         Path datos = Files.createTempDirectory("grabaciones");
         Files.writeString(datos.resolve("grabaciones.json"), "[{\"id\": \"g1\", \"titulo\": ");
-        servidor = Anfitrion.server(datos);
+        anfitrion.serve(datos);
         anfitrion.closeScreen();
         ActiGrabaciones malFormado = openRecordings();
         assertTrue(anfitrion.waitFor(() -> "El contenido recibido no tiene un formato válido.".equals(Anfitrion.dialog(malFormado))));

@@ -23,8 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.koushikdutta.ion.Ion;
 
-import estacion.ServidorEstacion;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +35,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
     private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorEstacion servidor;
 
     @After
     public void close() {
         anfitrion.close();
-        if (servidor != null) servidor.stop();
     }
 
     private static String title(ActiPrincipal actividad) {
@@ -114,7 +110,7 @@ public class PrincipalTest {
 
     @Test
     public void homeLoadsTheLogoBehindTheProgressOverlay() throws Exception {
-        servidor = Anfitrion.server(Path.of("stubs/estacion/datos"));
+        anfitrion.serve(Path.of("stubs/estacion/datos"));
         ActiPrincipal actividad = anfitrion.start(Anfitrion.intent("titulo", "Radio Uno",
                 "logo", Anfitrion.SERVIDOR + "logo.png"));
         View progreso = actividad.findViewById(R.id.contenedor_progreso_principal);

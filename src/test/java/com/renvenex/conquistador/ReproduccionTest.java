@@ -65,7 +65,7 @@ public class ReproduccionTest {
         assertEquals("Conectando…", subtitle(actividad));
         assertEquals(R.drawable.ic_stop, icon(actividad));
         prepare();
-        assertEquals("En vivo", subtitle(actividad));
+        assertEquals("Reproduciendo", subtitle(actividad));
         assertEquals(PlayerState.reproduciendo, MediaService.playState);
 
         actividad.findViewById(R.id.play_pause_repro).performClick();
@@ -123,7 +123,7 @@ public class ReproduccionTest {
         prepare();
         Notification aviso = shadowOf(anfitrion.servicio).getLastForegroundNotification();
         assertEquals("Radio Uno", shadowOf(aviso).getContentTitle().toString());
-        assertEquals("En vivo", shadowOf(aviso).getContentText().toString());
+        assertEquals("Reproduciendo", shadowOf(aviso).getContentText().toString());
 
         anfitrion.servicio.onInfo(null, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         aviso = shadowOf(anfitrion.servicio).getLastForegroundNotification();
