@@ -32,7 +32,8 @@ class DialogHelper {
         Dialogo dialogo = new Dialogo();
         dialogo.setArguments(argumentos);
         dialogo.setCancelable(cancelable);
-        dialogo.show(fm, ETIQUETA);
+        // Las respuestas de red pueden llegar con la actividad en segundo plano
+        fm.beginTransaction().add(dialogo, ETIQUETA).commitAllowingStateLoss();
     }
 
     // Cierra los diálogos mostrados por esta clase

@@ -16,6 +16,8 @@ import com.koushikdutta.ion.Ion;
 // Página "Escuchar": muestra el logo de la emisora (argumento "logo") y su nombre (argumento "titulo")
 public class HomeFragment extends Fragment {
     private HomeListener listener;
+    // El logo se está cargando
+    private boolean cargando;
 
     // Interfaz que debe implementar la actividad que contiene este fragment
     interface HomeListener {
@@ -39,6 +41,7 @@ public class HomeFragment extends Fragment {
         // Mientras se carga el logo, o si no hay, se ve la imagen de reemplazo del layout
         String logo = AppUtils.getStringOrDefault(getArguments(), "logo", null);
         if (logo != null) {
+            cargando = true;
             if (listener != null)
                 listener.onShowProgress();
             Ion.with((ImageView) parent.findViewById(R.id.logo_home))
@@ -48,6 +51,7 @@ public class HomeFragment extends Fragment {
                     .setCallback(new FutureCallback<ImageView>() {
                         @Override
                         public void onCompleted(Exception e, ImageView result) {
+                            cargando = false;
                             if (listener != null)
                                 listener.onHomeReady();
                         }
@@ -56,6 +60,16 @@ public class HomeFragment extends Fragment {
             listener.onHomeReady();
 
         return parent;
+    }
+
+    // Al dejar la página antes de que cargue el logo la pantalla ya no lo espera, como
+    // WebPageFragment con onPaused
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (cargando && listener != null)
+            listener.onHomeReady();
+        cargando = false;
     }
 
     @Override

@@ -131,6 +131,13 @@ public class PrincipalTest {
     }
 
     @Test
+    public void leavingHomeWhileTheLogoLoadsHidesTheOverlay() {
+        ActiPrincipal actividad = anfitrion.start(Anfitrion.intent("titulo", "Radio Uno", "logo", Anfitrion.SERVIDOR + "logo.png"));
+        anfitrion.select(R.id.nav_config);
+        assertEquals(View.GONE, actividad.findViewById(R.id.contenedor_progreso_principal).getVisibility());
+    }
+
+    @Test
     public void infoShowsTheStationAndHidesWhatIsMissing() {
         ActiPrincipal actividad = anfitrion.start(Anfitrion.intent("titulo", "Radio Uno",
                 "descripcion", "La radio de la ciudad", "telefono", "+54 11 1234-5678",
