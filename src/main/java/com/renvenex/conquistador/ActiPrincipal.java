@@ -315,7 +315,8 @@ public class ActiPrincipal extends AppCompatActivity
             }
 
             // If the fragment cannot be created, the error is only printed and the previous
-            // fragmento is used in the transaction.
+            // fragmento is used in the transaction. Sin fragmento nuevo (WhatsApp, grabaciones)
+            // la página y el título quedan como estaban.
             if (fragmentClass != null) {
                 try {
                     fragmento = (Fragment) fragmentClass.newInstance();
@@ -323,7 +324,7 @@ public class ActiPrincipal extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
+            } else return;
         }
 
         // Insertamos el fragmento
@@ -527,11 +528,15 @@ public class ActiPrincipal extends AppCompatActivity
                 // Tapping the item already selected only closes the drawer and does not rebuild
                 // the fragment.
                 if (menuItem.getItemId() != idItemMenu) {
+                    int idActual = idItemMenu;
+                    Fragment actual = fragmento;
                     idItemMenu = menuItem.getItemId();
                     selectMenuItem(menuItem);
+                    // WhatsApp y las grabaciones abren otra pantalla: la página sigue, y su ítem también
+                    if (fragmento == actual) idItemMenu = idActual;
                 }
                 drawer.closeDrawers();
-                return true;
+                return menuItem.getItemId() == idItemMenu;
             }
         });
 
@@ -796,7 +801,7 @@ public class ActiPrincipal extends AppCompatActivity
     protected void onStart() {
         // Binding only when not bound yet keeps onStart from binding twice to the same connection.
         if (servicio != null && !serviceBound) {
-            bindService(servicio, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(servicio, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         super.onStart();
     }

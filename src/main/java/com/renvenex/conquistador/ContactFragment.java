@@ -111,7 +111,7 @@ public class ContactFragment extends Fragment {
 				// with nothing pending.
 				cancelPending();
 				if(error != null) {
-					if (contactListener != null) contactListener.onResponse( result );
+					if (contactListener != null) contactListener.onError( 12 );
 					error.printStackTrace();
 				}
 				else { // la solicitud termino sin error
@@ -176,7 +176,7 @@ public class ContactFragment extends Fragment {
 		Bundle arguments = getArguments();
 		// With no "medio" there is nothing to send to, so the fields and the send action are
 		// disabled and error 17 is reported.
-		if ( arguments != null && arguments.getString("medio") == null ) { // sin medio no se puede enviar
+		if ( arguments == null || arguments.getString("medio") == null ) { // sin medio no se puede enviar
 			menuEnabled = false;
 
 			if ( getActivity() != null )

@@ -57,7 +57,7 @@ public class WebPageFragment extends Fragment {
                 public void onProgressChanged(WebView webView, int p) {
                     // Reporta el progreso
                     if (listener != null)
-                        listener.onProgress(p / 1000);
+                        listener.onProgress(p);
                 }
             });
             // Cliente para ser llamado cuando la página termina de cargarse

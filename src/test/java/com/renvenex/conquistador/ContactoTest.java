@@ -94,7 +94,7 @@ public class ContactoTest {
     public void withoutTheStationServerTheFailureDialogShows() throws Exception {
         openContact("titulo", "Radio Uno", "medio", "uno");
         send("Ana", "ana@correo.example.com", "Rosario", "Saludos a todo el equipo");
-        assertTrue(anfitrion.waitFor(() -> "Error: No se pudo enviar el mensaje.".equals(Anfitrion.dialog(actividad))));
+        assertTrue(anfitrion.waitFor(() -> "No se pudo enviar el mensaje. Verifique su conexión a Internet.".equals(Anfitrion.dialog(actividad))));
         assertEquals("Ana", ((EditText) pagina.findViewById(R.id.nombre)).getText().toString());
     }
 
@@ -105,5 +105,9 @@ public class ContactoTest {
         assertFalse(pagina.findViewById(R.id.nombre).isEnabled());
         assertFalse(pagina.findViewById(R.id.mensaje).isEnabled());
         assertFalse(sendItem().isVisible());
+        // sin argumentos pasa lo mismo
+        ContactFragment sinArgumentos = new ContactFragment();
+        actividad.getSupportFragmentManager().beginTransaction().replace(R.id.contenedor_fragmento, sinArgumentos).commitNow();
+        assertFalse(sinArgumentos.getView().findViewById(R.id.nombre).isEnabled());
     }
 }

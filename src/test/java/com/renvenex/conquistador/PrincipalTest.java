@@ -164,6 +164,11 @@ public class PrincipalTest {
         Intent chat = shadowOf(actividad).getNextStartedActivity();
         assertEquals("https://wa.me/5491112345678?text=Vía App: ", chat.getDataString());
         assertSame(inicio, page(actividad));
+        // al volver, el título y el ítem siguen siendo los de la página, y el chat se abre otra vez
+        assertEquals("RADIO UNO", title(actividad));
+        assertFalse(((NavigationView) actividad.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_contacto).isChecked());
+        anfitrion.select(R.id.nav_contacto);
+        assertEquals(chat.getDataString(), shadowOf(actividad).getNextStartedActivity().getDataString());
     }
 
     @Test
