@@ -47,7 +47,7 @@ public class ActiPrincipal extends AppCompatActivity
     private final String LOGO = "logo";
     private final String GRABACIONES = "grabaciones_url";
     private final String TITULO = "titulo";
-    private final String RELATOR = "medio";
+    private final String MEDIO = "medio";
 
     private Intent servicio;
     private DrawerLayout drawer;
@@ -75,9 +75,9 @@ public class ActiPrincipal extends AppCompatActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The listener is set on every connection because onStop unbinds and onStart binds
             // again.
-            MediaService notificacionBackground = ((MediaService.MediaBinder) service).getService();
+            MediaService servicioMedios = ((MediaService.MediaBinder) service).getService();
             serviceBound = true;
-            notificacionBackground.setLiveListener(callback);
+            servicioMedios.setLiveListener(callback);
             // Si el servicio ya está activo, refleja el estado actual en la Actividad
             if (MediaService.isLiveMode()) {
                 updatePlayerState(MediaService.playState);
@@ -100,7 +100,7 @@ public class ActiPrincipal extends AppCompatActivity
      * Toggles between stop and start. It stops only a live stream that is active; any other case,
      * including a non-live session, starts the live stream.
      */
-    private void playPauseP() {
+    private void playPause() {
         if (MediaService.isLiveMode() && MediaService.isActive()) {
             stopPlayback();
         } else {
@@ -211,19 +211,17 @@ public class ActiPrincipal extends AppCompatActivity
         }
     }
 
-    @SuppressWarnings("StatementWithEmptyBody")
     private void selectMenuItem(MenuItem menuItem) {
         showMenuItem(menuItem, true);
     }
 
-    @SuppressWarnings("StatementWithEmptyBody")
     private void showMenuItem(MenuItem menuItem, boolean isNewNavigation) {
 
         String tituloPrincipal;
         // si se requiere selecionar un nuevo menu y crear el fragmento
         if (isNewNavigation) {
             Bundle bundle = new Bundle();
-            Class fragmentClass = null;
+            Class<? extends Fragment> fragmentClass = null;
 
             if (menuItem == null) {
                 fragmentClass = HomeFragment.class;
@@ -251,7 +249,7 @@ public class ActiPrincipal extends AppCompatActivity
                             else overridePendingTransition(0, 0);
                         } else {
                             fragmentClass = ContactFragment.class;
-                            bundle.putString(RELATOR, idMedio);
+                            bundle.putString(MEDIO, idMedio);
                         }
                         break;
                     case R.id.nav_grabaciones:
@@ -299,7 +297,7 @@ public class ActiPrincipal extends AppCompatActivity
                         bundle.putString(LOGO, logoG);
                         bundle.putString(GRABACIONES, grabURL);
                         bundle.putString(TITULO, nombreMedio);
-                        bundle.putString(RELATOR, idMedio);
+                        bundle.putString(MEDIO, idMedio);
                         break;
                 }
 
@@ -319,7 +317,7 @@ public class ActiPrincipal extends AppCompatActivity
             // la página y el título quedan como estaban.
             if (fragmentClass != null) {
                 try {
-                    fragmento = (Fragment) fragmentClass.newInstance();
+                    fragmento = fragmentClass.newInstance();
                     fragmento.setArguments(bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -426,7 +424,7 @@ public class ActiPrincipal extends AppCompatActivity
         if (nvView == null) return;
         View headerView = getLayoutInflater().inflate(R.layout.inc_cm, nvView, false);
 
-        int ncbC = 0;
+        int botonesVisibles = 0;
         String[] urls = new String[]{face, twi, insta};
         int[] ids = new int[]{R.id.btn_facebook, R.id.btn_twitter, R.id.btn_instagram};
 
@@ -434,18 +432,18 @@ public class ActiPrincipal extends AppCompatActivity
         int color = estadoColor.getDefaultColor();
         // Establecemos los botones a mostrar o no
         for (int i = 0; i < ids.length; i++) {
-            ImageButton ncB = headerView.findViewById(ids[i]);
+            ImageButton boton = headerView.findViewById(ids[i]);
             // A button is shown only if its URL is set and matches AppConstants.url. The header is
             // added only when at least one button shows.
-            if (ncB != null && urls[i] != null && AppUtils.matchesPattern(urls[i], AppConstants.url)) {
-                ncB.setVisibility(View.VISIBLE);
-                ncB.setOnClickListener(this);
-                ncB.setColorFilter(color);
-                ncbC++;
+            if (boton != null && urls[i] != null && AppUtils.matchesPattern(urls[i], AppConstants.url)) {
+                boton.setVisibility(View.VISIBLE);
+                boton.setOnClickListener(this);
+                boton.setColorFilter(color);
+                botonesVisibles++;
             }
         }
 
-        if (ncbC > 0) nvView.addHeaderView(headerView);
+        if (botonesVisibles > 0) nvView.addHeaderView(headerView);
     }
 
     private void setupNavigation() {
@@ -559,14 +557,14 @@ public class ActiPrincipal extends AppCompatActivity
         addSocialButtons();
 
         // Muestra el menu lateral solo la primera vez
-        boolean mostrarM = AppUtils.getBooleanPref(this, "MOSTRAR_MENU", true);
-        if (mostrarM) {
+        boolean mostrarMenu = AppUtils.getBooleanPref(this, "MOSTRAR_MENU", true);
+        if (mostrarMenu) {
             drawer.postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
-                            boolean anime = AppUtils.getBooleanPref(ActiPrincipal.this, "ANIMACIONES", true);
-                            drawer.openDrawer(Gravity.START, anime);
+                            boolean animar = AppUtils.getBooleanPref(ActiPrincipal.this, "ANIMACIONES", true);
+                            drawer.openDrawer(Gravity.START, animar);
                         }
                     },
                     900
@@ -641,15 +639,15 @@ public class ActiPrincipal extends AppCompatActivity
     }
 
     @Override
-    public void onProgress(int errCode) {
+    public void onProgress(int porcentaje) {
     }
 
     @Override
-    public void onResponse(String msjErr) {
+    public void onResponse(String respuesta) {
         DialogHelper.dismissDialogs(getSupportFragmentManager());
         // Only a reply that is "OK" after trimming counts as success. Null or any other text shows
         // the failure dialog.
-        if (msjErr != null && msjErr.trim().equals("OK")) {
+        if (respuesta != null && respuesta.trim().equals("OK")) {
             DialogHelper.showAlertDialog(getSupportFragmentManager(), 14, false, true, false);
         } else {
             DialogHelper.showAlertDialog(getSupportFragmentManager(), 20, 15, false, true, false);
@@ -700,8 +698,8 @@ public class ActiPrincipal extends AppCompatActivity
         if (enReproduccion) {
             try {
                 moveTaskToBack(true);
-            } catch (IllegalStateException ignore) {
-                ignore.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         } else {
             super.onBackPressed();
@@ -713,7 +711,7 @@ public class ActiPrincipal extends AppCompatActivity
         Intent intento;
         switch (v.getId()) {
             case R.id.play_pause_repro:
-                playPauseP();
+                playPause();
                 break;
             case R.id.contenedor_info_repro:
                 // Tapping the player info goes back to home unless home is already shown.
@@ -736,9 +734,9 @@ public class ActiPrincipal extends AppCompatActivity
             case R.id.btn_video_repro:
                 // Audio is stopped before the video opens so they do not play together.
                 if (MediaService.isActive()) stopPlayback();
-                Intent intent = new Intent(this, ActiVideo.class);
-                intent.putExtra("URL_VIDEO", streamURL);
-                AppUtils.startActivitySafely(this, intent);
+                intento = new Intent(this, ActiVideo.class);
+                intento.putExtra("URL_VIDEO", streamURL);
+                AppUtils.startActivitySafely(this, intento);
                 break;
         }
     }
