@@ -268,7 +268,7 @@ public class AppUtils {
             // Para Android Marshmallow o mayor se ajusta al color primario
             if (versionAndroid >= Build.VERSION_CODES.M)
                 color = AppColors.primary;
-            window.setStatusBarColor(AppUtils.getThemeColor(context, color));
+            window.setStatusBarColor(getThemeColor(context, color));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,13 +355,13 @@ public class AppUtils {
 
     // Crear un intent para iniciar el servicio de medios
     // @context Contexto de la actividad relacionada
-    // @url1 URL del flujo a ser reproducido
+    // @url URL del flujo a ser reproducido
     // @title Título del flujo
     // @subtitle Subtítulo del flujo
     // @image URL de la imagen de cabecera
     // @isLive Indica si el medio es en vivo o almacenado
     // @playStream Indica si el flujo se inicializará y se reproducirá directamente
-    static void startMediaService(Context context, String url1, String title, String subtitle, String image, Boolean isLive, Boolean playStream) {
+    static void startMediaService(Context context, String url, String title, String subtitle, String image, Boolean isLive, Boolean playStream) {
         Intent intent = new Intent(context, MediaService.class);
         String action;
         if (playStream)
@@ -369,8 +369,8 @@ public class AppUtils {
         else
             action = ACTION_PREPARE;
         intent.setAction(action);
-        if (url1 != null)
-            intent.putExtra("com.renvenex.conquistador.streamURL", url1);
+        if (url != null)
+            intent.putExtra("com.renvenex.conquistador.streamURL", url);
         if (title != null)
             intent.putExtra("com.renvenex.conquistador.titulo", title);
         if (subtitle != null)

@@ -44,14 +44,14 @@ public class WebPageFragment extends Fragment {
     }
 
     // Carga la página en el WebView
-    // @url1 URL de la página a cargar
+    // @urlPagina URL de la página a cargar
     @SuppressLint("SetJavaScriptEnabled")
-    private void loadPage (String url1) {
+    private void loadPage (String urlPagina) {
         // Reestablecer el progreso de carga
         if (listener != null)
             listener.onReset();
         try {
-            final URL url = new URL(url1);
+            final URL url = new URL(urlPagina);
             // Cliente para ser llamado cuando cambia el progreso de carga
             webView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView webView, int p) {
@@ -124,9 +124,9 @@ public class WebPageFragment extends Fragment {
 
     // Al adjuntar el fragment a la actividad se establece la clase que implementa esta interfaz
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        listener = (WebPageListener) activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (WebPageListener) context;
     }
 
     @Override
