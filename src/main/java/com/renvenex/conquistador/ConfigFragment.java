@@ -29,34 +29,34 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 		// The entry slide runs only when animations are enabled. The default is true.
 		if(getActivity() != null && AppUtils.getBooleanPref(getActivity(), "ANIMACIONES", true)) {
 			LinearLayout contenedorPrincipal =
-					(LinearLayout) parent.findViewById(R.id.contenedor_pr_conf);
+					parent.findViewById(R.id.contenedor_pr_conf);
 			if(contenedorPrincipal != null)
 				AppUtils.startAnimation(getActivity(), contenedorPrincipal, R.anim.slide_to_left);
 		}
 
-		LinearLayout contenedorAutoplay = (LinearLayout) parent.
+		LinearLayout contenedorAutoplay = parent.
 				findViewById(R.id.contenedor_config_autoplay);
 		contenedorAutoplay.setOnClickListener(this);
 
-		LinearLayout contenedorAuricular = (LinearLayout) parent.
+		LinearLayout contenedorAuricular = parent.
 				findViewById(R.id.contenedor_config_auricular);
 		contenedorAuricular.setOnClickListener(this);
 
-		LinearLayout contenedorAutostop = (LinearLayout) parent.
+		LinearLayout contenedorAutostop = parent.
 				findViewById(R.id.contenedor_config_autostop);
 		contenedorAutostop.setOnClickListener(this);
 		// A short press steps the timer forward and a long press cancels it (see onLongClick).
 		contenedorAutostop.setOnLongClickListener(this);
 
-		LinearLayout contenedorNotPush = (LinearLayout) parent.
+		LinearLayout contenedorNotPush = parent.
 				findViewById(R.id.contenedor_config_notiPush);
 		contenedorNotPush.setOnClickListener(this);
 
-		LinearLayout contenedorAnim = (LinearLayout) parent.
+		LinearLayout contenedorAnim = parent.
 				findViewById(R.id.contenedor_config_anim);
 		contenedorAnim.setOnClickListener(this);
 
-		autoplaySwitch = (SwitchCompat) parent.findViewById(R.id.switch_config_autoplay);
+		autoplaySwitch = parent.findViewById(R.id.switch_config_autoplay);
 		// The listener is attached before the stored value is applied, so setChecked here also
 		// calls onCheckedChanged. That is harmless because the value already matches the stored
 		// one and nothing new is saved.
@@ -67,50 +67,50 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 			autoplaySwitch.setChecked(true);
 		}
 
-		auricularSwitch = (SwitchCompat) parent.findViewById(R.id.switch_config_auricular);
+		auricularSwitch = parent.findViewById(R.id.switch_config_auricular);
 		auricularSwitch.setOnCheckedChangeListener(this);
 		if( AppUtils.getBooleanPref(getActivity(), "DETENER_AURICULAR", true) && !auricularSwitch.isChecked() ) {
 			auricularSwitch.setChecked(true);
 		}
 
-		notiPushSwitch = (SwitchCompat) parent.findViewById(R.id.switch_config_notiPush);
+		notiPushSwitch = parent.findViewById(R.id.switch_config_notiPush);
 		notiPushSwitch.setOnCheckedChangeListener(this);
 		if( AppUtils.getBooleanPref(getActivity(), "NOTIFICACIONES_PUSH", true) && !notiPushSwitch.isChecked() ) {
 			notiPushSwitch.setChecked(true);
 		}
 
-		animSwitch = (SwitchCompat) parent.findViewById(R.id.switch_config_anim);
+		animSwitch = parent.findViewById(R.id.switch_config_anim);
 		animSwitch.setOnCheckedChangeListener(this);
 		if( AppUtils.getBooleanPref(getActivity(), "ANIMACIONES", true) && !animSwitch.isChecked() ){
 			animSwitch.setChecked(true);
 		}
 
-		autostopDescription = (TextView) parent.findViewById(R.id.descripcion_config_autostop);
+		autostopDescription = parent.findViewById(R.id.descripcion_config_autostop);
 		long valorAutoStop = AppUtils.getLongPref(getActivity(), "AUTOSTOP", 0L);
 		// False means no fade on the first display.
 		updateAutostopText(valorAutoStop, false);
 
-		TextView cabecera1 = (TextView) parent.findViewById(R.id.cab_config_1);
+		TextView cabecera1 = parent.findViewById(R.id.cab_config_1);
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), cabecera1);
 
-		TextView autoplayTitle = (TextView) parent.findViewById(R.id.titulo_config_autoplay);
+		TextView autoplayTitle = parent.findViewById(R.id.titulo_config_autoplay);
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), autoplayTitle);
 
-		TextView auricularTitle = (TextView) parent.findViewById(R.id.titulo_config_auricular);
+		TextView auricularTitle = parent.findViewById(R.id.titulo_config_auricular);
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), auricularTitle);
 
-		TextView autostopDescriptionTitle = (TextView) parent.findViewById(R.id.titulo_config_autostop);
+		TextView autostopDescriptionTitle = parent.findViewById(R.id.titulo_config_autostop);
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), autostopDescriptionTitle);
 
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), autostopDescription);
 
-		TextView cabecera2 = (TextView) parent.findViewById(R.id.cab_config_2);
+		TextView cabecera2 = parent.findViewById(R.id.cab_config_2);
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), cabecera2);
 
-		TextView notiPushTitle = (TextView) parent.findViewById(R.id.titulo_config_notiPush);
+		TextView notiPushTitle = parent.findViewById(R.id.titulo_config_notiPush);
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), notiPushTitle);
 
-		TextView animTitle = (TextView) parent.findViewById(R.id.titulo_config_anim);
+		TextView animTitle = parent.findViewById(R.id.titulo_config_anim);
 		AppUtils.applyFontToTextView( getContext(), getString(R.string.fuente_fina), animTitle);
 
 		return parent;
@@ -174,8 +174,8 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 				});
 				return;
 			}
-			catch(Exception ignored) {
-				ignored.printStackTrace();
+			catch(Exception e) {
+				e.printStackTrace();
 			}
 		}
 		autostopDescription.setText( texto);

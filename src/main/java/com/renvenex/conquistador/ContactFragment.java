@@ -21,8 +21,6 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 public class ContactFragment extends Fragment {
 
@@ -91,9 +89,7 @@ public class ContactFragment extends Fragment {
 		if ( pendingRequest != null && !pendingRequest.isCancelled() ) cancelPending();
 		if ( contactListener != null) contactListener.onSending();
 
-		LoadBuilder<Builders.Any.B> miRequest = Ion.with( this );
-		miRequest.load("POST", getString(R.string.appConfigURLMail) );
-		Builders.Any.U builder = (Builders.Any.U) miRequest;
+		Builders.Any.B builder = Ion.with( this ).load("POST", getString(R.string.appConfigURLMail) );
 
 		builder.setBodyParameter("tipo", "app-android-desdepy");
 		// medio comes from the "medio" argument read in onCreateView.
@@ -102,7 +98,7 @@ public class ContactFragment extends Fragment {
 		builder.setBodyParameter("email", email);
 		builder.setBodyParameter("country", country);
 		builder.setBodyParameter("message", message);
-		pendingRequest = ((FutureBuilder) builder).asString();
+		pendingRequest = builder.asString();
 		pendingRequest.setCallback( new FutureCallback<String>(){
 
 			@Override
@@ -156,20 +152,20 @@ public class ContactFragment extends Fragment {
 
 		View parent = inflater.inflate(R.layout.frag_contacto, container, false);
 
-		nombre = (EditText) parent.findViewById(R.id.nombre);
+		nombre = parent.findViewById(R.id.nombre);
 		nombre.requestFocus();
 		nombre.setHint( getString(R.string.nombre).toUpperCase() );
 		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), nombre);
 
-		correo = (EditText) parent.findViewById(R.id.correo);
+		correo = parent.findViewById(R.id.correo);
 		correo.setHint( getString(R.string.correo_txt).toUpperCase() );
 		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), correo);
 
-		lugar = (EditText) parent.findViewById(R.id.lugar);
+		lugar = parent.findViewById(R.id.lugar);
 		lugar.setHint( getString(R.string.pais_ciudad).toUpperCase() );
 		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), lugar);
 
-		mensaje = (EditText) parent.findViewById(R.id.mensaje);
+		mensaje = parent.findViewById(R.id.mensaje);
 		mensaje.setHint( getString(R.string.mensaje).toUpperCase() );
 		AppUtils.applyFontToEditText( getContext(), getString(R.string.fuente_fina), mensaje);
 

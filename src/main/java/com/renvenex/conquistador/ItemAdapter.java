@@ -71,7 +71,7 @@ class ItemAdapter extends ArrayAdapter<ListItem> {
                     convertView.setOnClickListener(null);
                     convertView.setOnLongClickListener(null);
                     convertView.setLongClickable(false);
-                    headerViewHolder.titleView = (TextView) convertView.findViewById(R.id.titulo_categoria);
+                    headerViewHolder.titleView = convertView.findViewById(R.id.titulo_categoria);
                     convertView.setTag(headerViewHolder);
                 } else {
                     headerViewHolder = (HeaderViewHolder) convertView.getTag();
@@ -96,9 +96,9 @@ class ItemAdapter extends ArrayAdapter<ListItem> {
                     recordingViewHolder = new RecordingViewHolder();
                     convertView = LayoutInflater.from(context).inflate(R.layout.inc_item_grabacion, parent, false);
                     recordingViewHolder.divider = convertView.findViewById(R.id.divisor);
-                    recordingViewHolder.imageView = (ImageView) convertView.findViewById(R.id.imagenItem);
-                    recordingViewHolder.titleView = (TextView) convertView.findViewById(R.id.tituloItem);
-                    recordingViewHolder.subtitleView = (TextView) convertView.findViewById(R.id.subtituloItem);
+                    recordingViewHolder.imageView = convertView.findViewById(R.id.imagenItem);
+                    recordingViewHolder.titleView = convertView.findViewById(R.id.tituloItem);
+                    recordingViewHolder.subtitleView = convertView.findViewById(R.id.subtituloItem);
                     convertView.setTag(recordingViewHolder);
                 } else {
                     recordingViewHolder = (RecordingViewHolder) convertView.getTag();
