@@ -211,11 +211,12 @@ public class ActiPrincipal extends AppCompatActivity
         }
     }
 
-    private void selectMenuItem(MenuItem menuItem) {
-        showMenuItem(menuItem, true);
+    // Devuelve false si el ítem abrió otra pantalla y la página quedó como estaba
+    private boolean selectMenuItem(MenuItem menuItem) {
+        return showMenuItem(menuItem, true);
     }
 
-    private void showMenuItem(MenuItem menuItem, boolean isNewNavigation) {
+    private boolean showMenuItem(MenuItem menuItem, boolean isNewNavigation) {
 
         String tituloPrincipal;
         // si se requiere selecionar un nuevo menu y crear el fragmento
@@ -322,7 +323,7 @@ public class ActiPrincipal extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else return;
+            } else return false;
         }
 
         // Insertamos el fragmento
@@ -344,6 +345,7 @@ public class ActiPrincipal extends AppCompatActivity
         else tituloPrincipal = nombreMedio;
         // Indicamos el titulo seleccionado
         toolbar.setTitle(tituloPrincipal.toUpperCase());
+        return true;
     }
 
     /**
@@ -527,11 +529,9 @@ public class ActiPrincipal extends AppCompatActivity
                 // the fragment.
                 if (menuItem.getItemId() != idItemMenu) {
                     int idActual = idItemMenu;
-                    Fragment actual = fragmento;
                     idItemMenu = menuItem.getItemId();
-                    selectMenuItem(menuItem);
                     // WhatsApp y las grabaciones abren otra pantalla: la página sigue, y su ítem también
-                    if (fragmento == actual) idItemMenu = idActual;
+                    if (!selectMenuItem(menuItem)) idItemMenu = idActual;
                 }
                 drawer.closeDrawers();
                 return menuItem.getItemId() == idItemMenu;
